@@ -355,8 +355,7 @@ public class HttpSocket extends Socket {
 	 *                套接字错误。
 	 */
 	public synchronized void setReceiveBufferSize(int n) throws SocketException {
-		// Zero is accepted here, while setSendBufferSize rejects it.
-		if (n < 0) {
+		if (n <= 0) {
 			throw new IllegalArgumentException("invalid receive size");
 		}
 		impl.setOption(SocketOptions.SO_RCVBUF, new Integer(n));

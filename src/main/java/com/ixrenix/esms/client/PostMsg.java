@@ -45,6 +45,7 @@ public class PostMsg
 	public PostMsg(String configPath)
 	{
 		this.configPath = configPath;
+		readConfig();
 		sendMsg = new SendMsg();
 		try
 		{
@@ -59,6 +60,7 @@ public class PostMsg
 
 	public PostMsg()
 	{
+		readConfig();
 		sendMsg = new SendMsg();
 		try
 		{
@@ -157,6 +159,10 @@ public class PostMsg
 			if (content != null)
 				smc.setProxyPass(content[0]);
 		}
+
+		content = fri.getFileContent("serviceaddress");
+		if (content != null)
+			smc.setServiceAddress(content[0]);
 
 		isReadConfig = true;
 

@@ -7,9 +7,8 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.Properties;
-
-import sun.misc.BASE64Encoder;
 
 import zyh.net.SocksSocket;
 import zyh.net.SocksSocketImplFactory;
@@ -304,7 +303,7 @@ class SendMsg
             System.getProperties().put("proxyHost", proxyIP);
             System.getProperties().put("proxyPort", proxyPort);
             String authString = (new StringBuffer(String.valueOf(proxyUser))).append(":").append(proxyPass).toString();
-            String auth = (new BASE64Encoder()).encode(authString.getBytes());
+            String auth = Base64.getEncoder().encodeToString(authString.getBytes());
             msgcontent = URLEncoder.encode(msgcontent, "GBK");
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
@@ -330,7 +329,7 @@ class SendMsg
             System.getProperties().put("proxyHost", proxyIP);
             System.getProperties().put("proxyPort", proxyPort);
             String authString = (new StringBuffer(String.valueOf(proxyUser))).append(":").append(proxyPass).toString();
-            String auth = (new BASE64Encoder()).encode(authString.getBytes());
+            String auth = Base64.getEncoder().encodeToString(authString.getBytes());
             msgcontent = URLEncoder.encode(msgcontent, "GBK");
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);

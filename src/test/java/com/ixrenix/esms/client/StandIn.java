@@ -1,0 +1,36 @@
+package com.ixrenix.esms.client;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.util.Properties;
+
+import gateway.Gateway;
+
+/** Test helper: the stand-in gateway on free loopback ports, and a settings file that points at it. */
+final class StandIn {
+
+	static Gateway start(String accounts) throws Exception {
+		Properties data = new Properties();
+		data.load(new StringReader(accounts));
+		Gateway gateway = new Gateway(data);
+		gateway.start(0, 0);
+		return gateway;
+	}
+
+	static String settings(Gateway gateway, String useProxy, String proxyType, int proxyPort, String proxyUser, String proxyPass)
+			throws Exception {
+		File file = File.createTempFile("sendmsgconfig", ".xml");
+		file.deleteOnExit();
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sendmsgconfig>\n<host>127.0.0.1</host>\n<port>" + gateway.getSendPort()
+				+ "</port>\n<username>settingsUser</username>\n<password>settingsPass</password>\n<useProxy>" + useProxy
+				+ "</useProxy>\n<proxyType>" + proxyType + "</proxyType>\n<proxyIP>127.0.0.1</proxyIP>\n<proxyPort>" + proxyPort
+				+ "</proxyPort>\n<proxyUser>" + proxyUser + "</proxyUser>\n<proxyPass>" + proxyPass
+				+ "</proxyPass>\n<serviceaddress>http://127.0.0.1:" + gateway.getSoapPort()
+				+ "/axis/services/EsmsService</serviceaddress>\n</sendmsgconfig>\n";
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(xml.getBytes("UTF-8"));
+		out.close();
+		return file.getPath();
+	}
+}
