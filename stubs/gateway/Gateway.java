@@ -55,10 +55,9 @@ public class Gateway {
 
 	/** A message the gateway has sent. */
 	public static class Message {
-		public final String user, to, text, subid;
+		public final String to, text, subid;
 
-		Message(String user, String to, String text, String subid) {
-			this.user = user;
+		Message(String to, String text, String subid) {
 			this.to = to;
 			this.text = text;
 			this.subid = subid;
@@ -218,7 +217,7 @@ public class Gateway {
 	synchronized Integer handle(String path, Map<String, String> p) {
 		Account a = login(p.get("username"), p.get("password"));
 		if (path.equals("/sendsms")) {
-			return a == null ? 99 : send(p.get("username"), a, p.get("to"), p.get("text"), p.get("subid"));
+			return a == null ? 99 : send(a, p.get("to"), p.get("text"), p.get("subid"));
 		} else if (path.equals("/sendsms1")) {
 			if (a == null)
 				return 99;
@@ -231,7 +230,7 @@ public class Gateway {
 			Integer id = packageId(a, p.get("packid"));
 			if (id == null)
 				return -4;
-			int code = send(p.get("username"), a, p.get("to"), a.packages.get(id), null);
+			int code = send(a, p.get("to"), a.packages.get(id), null);
 			if (code == 0)
 				a.sentPackages.add(id);
 			return code;
@@ -254,7 +253,7 @@ public class Gateway {
 	}
 
 	/** 1 for no number or more than 100, -101 for too small a balance, else 0 and sent. */
-	private int send(String user, Account a, String to, String text, String subid) {
+	private int send(Account a, String to, String text, String subid) {
 		List<String> numbers = new ArrayList<String>();
 		for (String n : (to == null ? "" : to).split(","))
 			if (n.trim().length() > 0)
@@ -265,7 +264,7 @@ public class Gateway {
 			return -101;
 		a.balance -= numbers.size();
 		for (String n : numbers) {
-			sent.add(new Message(user, n, text, subid));
+			sent.add(new Message(n, text, subid));
 			System.out.println("gateway: sent to " + n + (subid == null ? "" : " (subid " + subid + ")") + ": " + text);
 		}
 		return 0;
