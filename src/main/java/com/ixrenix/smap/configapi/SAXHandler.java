@@ -22,7 +22,8 @@ class SAXHandler extends DefaultHandler {
 	}
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		currentValue = new String(ch, start, length);
+		// the parser may hand one text over in several pieces
+		currentValue = currentValue + new String(ch, start, length);
 	}
 
 	public void startDocument() throws SAXException {
@@ -33,6 +34,7 @@ class SAXHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		currentElement = qName;
+		currentValue = "";
 	}
 
 	public void endElement(String uri, String localName, String qName)

@@ -1,7 +1,7 @@
 package com.ixrenix.smap.configapi;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class xmlFileReaderDom implements fileReaderInterface {
 	private Document doc;
@@ -63,9 +64,8 @@ public class xmlFileReaderDom implements fileReaderInterface {
 				final File file = new File(fileNameOrContent);
 				doc = builder.parse(file);				
 			}else {
-				// getBytes() uses the platform default charset, which must agree with the declared
-				// encoding for non-ASCII text.
-				doc = builder.parse(new ByteArrayInputStream(fileNameOrContent.getBytes()));
+				// the text is already characters, so its declared encoding plays no part
+				doc = builder.parse(new InputSource(new StringReader(fileNameOrContent)));
 			}
 			// Merges adjacent text nodes so getFirstChild later yields the whole text.
 			doc.normalize();

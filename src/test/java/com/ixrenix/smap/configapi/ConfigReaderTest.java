@@ -31,6 +31,9 @@ public class ConfigReaderTest {
 		assertArrayEquals(new String[] {"1", "2"}, byPath.getFileContent("n"));
 		assertNull(byPath.getFileContent("port"));
 		assertArrayEquals(new String[] {"1", "2"}, new xmlFileReaderSax(file).getFileContent("n"));
+		fileReaderInterface pieces = new xmlFileReaderSax(write("<c><a>x &amp; y</a><e></e></c>"));
+		assertArrayEquals(new String[] {"x & y"}, pieces.getFileContent("a"));
+		assertArrayEquals(new String[] {""}, pieces.getFileContent("e"));
 	}
 
 	@Test(expected = FileNotFoundException.class)
@@ -45,6 +48,8 @@ public class ConfigReaderTest {
 		assertArrayEquals(new String[] {"inner"}, inline.getFileContent("a.b"));
 		assertArrayEquals(new String[] {"inner", "outer"}, inline.getFileContent("b"));
 		assertNull(inline.getFileContent("a.n"));
+		assertArrayEquals(new String[] {"您好"},
+				new xmlFileReaderDom("<?xml version=\"1.0\" encoding=\"GBK\"?><a><b>您好</b></a>").getFileContent("a.b"));
 		assertArrayEquals(new String[] {"1", "2"}, new xmlFileReaderDom(write(XML).getPath()).getFileContent("config.list.n"));
 	}
 
