@@ -81,8 +81,8 @@ public class HttpSocket extends Socket {
 		// it.
 		this();
 
-		// The order is create, then bind, then connect. Only a SocketException closes the impl
-		// before being rethrown; any other IOException passes through unchanged.
+		// The order is create, then bind, then connect. Any IOException closes the impl before
+		// being rethrown.
 		try {
 			impl.create(true);
 
@@ -91,7 +91,7 @@ public class HttpSocket extends Socket {
 
 			// 连接(Connect)
 			impl.connect(host, port);
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			// 如果在创建或连接时出错，则关闭该套接字
 			impl.close();
 
