@@ -169,21 +169,20 @@ public class Gateway {
 	}
 
 	/**
-	 * One request on the send port: the request line ends at the first CRLF or at the end of the
-	 * stream. The answer is written at once, then the rest of the request is read before closing,
-	 * so that the close sends no reset that could lose the answer.
+	 * One request on the send port: it ends at the blank line after the headers or at the end of
+	 * the stream, and its first line is the request line. The answer is written then, and what the
+	 * client still sends is read before closing, so that the close sends no reset that could lose
+	 * the answer.
 	 */
 	private void serve(Socket s) {
 		try {
 			s.setSoTimeout(5000);
 			InputStream in = s.getInputStream();
-			ByteArrayOutputStream line = new ByteArrayOutputStream();
-			int c, last = -1;
-			while ((c = in.read()) != -1 && !(last == '\r' && c == '\n')) {
-				line.write(c);
-				last = c;
-			}
-			String[] request = line.toString("ISO-8859-1").trim().split(" ");
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			int c;
+			while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (c = in.read()) != -1)
+				head.write(c);
+			String[] request = head.toString("ISO-8859-1").split("\r\n")[0].trim().split(" ");
 			String target = request.length > 1 ? request[1] : "";
 			int q = target.indexOf('?');
 			Map<String, String> params = new HashMap<String, String>();

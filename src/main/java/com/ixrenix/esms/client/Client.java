@@ -425,6 +425,7 @@ public class Client {
     	temp = failStateStr.split("\\|\\|\\|\\|");
     	FailStateMsg[] failStates = new FailStateMsg[temp.length];
     	for (int i = 0; i < failStates.length; i++) {
+    		failStates[i] = new FailStateMsg();
     		int pos=-1;
     		if((pos=temp[i].indexOf("[sn3]"))!=-1){
     			failStates[i].setSn3(temp[i].substring(pos+"[sn3]".length(),temp[i].indexOf("[sn3!]")));

@@ -200,7 +200,7 @@ public class PostMsg
 				is = noProxyInit(userName, password, content, msgType, msg_fmt, tp_pid, tp_udhi, msg_level, subID);
 
 				byte[] ba = new byte[2048];
-				if (is.read(ba, 0, 2048) != -1)
+				if (SendMsg.readReply(is, ba) != -1)
 				{
 					String response = new String(ba);
 					if (proxyType != null && !proxyType.equals("") && proxyType.equalsIgnoreCase("http"))
@@ -220,6 +220,15 @@ public class PostMsg
 				System.out.println("IO端口异常");
 				e.printStackTrace();
 				return -108;
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+				return -7;
+			}
+			finally
+			{
+				SendMsg.close(is);
 			}
 		}
 
@@ -278,7 +287,7 @@ public class PostMsg
 					{
 						is = noProxyPost(userName, password, mobiles, packID);
 						byte[] ba = new byte[2048];
-						if (is.read(ba, 0, 2048) != -1)
+						if (SendMsg.readReply(is, ba) != -1)
 						{
 							String response = new String(ba);
 							if (proxyType != null && !proxyType.equals("") && proxyType.equalsIgnoreCase("http"))
@@ -298,6 +307,10 @@ public class PostMsg
 						System.out.println("IO端口异常");
 						e.printStackTrace();
 						return -108;
+					}
+					finally
+					{
+						SendMsg.close(is);
 					}
 				}
 

@@ -1,7 +1,9 @@
 package com.ixrenix.esms.client;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.Socket;
 import java.net.URL;
@@ -126,7 +128,7 @@ class SendMsg
         {
             is = doProxy(userName, password, soc, is, os, destid, msgcontent, msgtype, nTpPid, TpUdhi, msgformat);
             byte buffer[] = new byte[2048];
-            if(is.read(buffer, 0, buffer.length) != -1)
+            if(readReply(is, buffer) != -1)
             {
                 String response = new String(buffer);
                 // the HTTP proxy returns only the body; raw sockets return headers followed by the body
@@ -169,7 +171,7 @@ class SendMsg
         {
             is = doProxy(userName, password, soc, is, os, destid, msgcontent, msgtype, nTpPid, TpUdhi, msgformat,subID);
             byte buffer[] = new byte[2048];
-            if(is.read(buffer, 0, buffer.length) != -1)
+            if(readReply(is, buffer) != -1)
             {
                 String response = new String(buffer);
                 // the HTTP proxy returns only the body; raw sockets return headers followed by the body
@@ -266,6 +268,7 @@ class SendMsg
         catch(Exception e)
         {
         	e.printStackTrace();
+        	close(soc);
         }
         return is;
     }
@@ -291,6 +294,7 @@ class SendMsg
         catch(Exception e)
         {
         	e.printStackTrace();
+        	close(soc);
         }
         return is;
     }
@@ -372,7 +376,7 @@ class SendMsg
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
             password = encodeParam(password);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append(" HTTP/1.1\r\n").toString();
+            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append(" HTTP/1.1\r\n\r\n").toString();
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             is = new DataInputStream(soc.getInputStream());
@@ -380,6 +384,7 @@ class SendMsg
         catch(Exception e)
         {
         	e.printStackTrace();
+        	close(soc);
             System.out.println((new StringBuffer("Exception:")).append(e.getMessage()).toString());
         }
         return is;
@@ -409,7 +414,7 @@ class SendMsg
             userName = encodeParam(userName);
             password = encodeParam(password);
             subID = encodeParam(subID);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append("&subid=").append(subID).append(" HTTP/1.1\r\n").toString();
+            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append("&subid=").append(subID).append(" HTTP/1.1\r\n\r\n").toString();
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             is = new DataInputStream(soc.getInputStream());
@@ -417,9 +422,34 @@ class SendMsg
         catch(Exception e)
         {
         	e.printStackTrace();
+        	close(soc);
         	System.out.println((new StringBuffer("Exception:")).append(e.getMessage()).toString());
         }
         return is;
+    }
+
+    // reads until the gateway closes the connection or the buffer is full; -1 when nothing came
+    static int readReply(DataInputStream is, byte buffer[]) throws IOException
+    {
+        int length = 0;
+        int n;
+        while(length < buffer.length && (n = is.read(buffer, length, buffer.length - length)) != -1)
+            length += n;
+        return length == 0 ? -1 : length;
+    }
+
+    // closes a socket whose request failed, or a reply stream and so its socket
+    static void close(Closeable closeable)
+    {
+        try
+        {
+            if(closeable != null)
+                closeable.close();
+        }
+        catch(Exception e)
+        {
+        	e.printStackTrace();
+        }
     }
 
     private static String encodeParam(String value) throws UnsupportedEncodingException

@@ -83,6 +83,13 @@ public class ClientTest {
 	}
 
 	@Test
+	public void postReadsAnAnswerThatComesInTwoParts() throws Exception {
+		int port = StandIn.answerInTwoParts("HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n", "0");
+		Client twoParts = new Client(StandIn.settings(port, gateway.getSoapPort(), "off", "http", 8888, "pu", "pp"));
+		assertEquals(0, twoParts.post("alice", "secret1", "13900000005", "x"));
+	}
+
+	@Test
 	public void getRemainFeeAnswersTheBalance() {
 		assertEquals(gateway.balance("alice"), client.getRemainFee("alice", "secret1"));
 		assertEquals(-6, client.getRemainFee("alice", "wrong"));

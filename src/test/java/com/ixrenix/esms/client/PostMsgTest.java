@@ -2,7 +2,11 @@ package com.ixrenix.esms.client;
 
 import static org.junit.Assert.*;
 
+import java.lang.management.ManagementFactory;
+
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import gateway.Gateway;
 
@@ -31,5 +35,33 @@ public class PostMsgTest {
 		} finally {
 			gateway.stop();
 		}
+	}
+
+	@Test
+	public void postInitAndPostCloseTheirConnections() throws Exception {
+		Gateway gateway = StandIn.start("erin.password=erin1234\nerin.balance=10\n");
+		try {
+			PostMsg postMsg = new PostMsg(StandIn.settings(gateway, "off", "http", 8888, "pu", "pp"));
+			String packID = String.valueOf(postMsg.postInit("erin", "erin1234", "x", 1, 15, 0, 0, 0, null));
+			postMsg.post("erin", "erin1234", "", packID);
+			UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+			long open = os.getOpenFileDescriptorCount();
+			for (int i = 0; i < 30; i++) {
+				assertEquals(99, postMsg.postInit("erin", "wrong", "x", 1, 15, 0, 0, 0, null));
+				assertEquals(1, postMsg.post("erin", "erin1234", "", packID)); // no number: the package stays unsent
+			}
+			assertTrue(os.getOpenFileDescriptorCount() - open < 3);
+		} finally {
+			gateway.stop();
+		}
+	}
+
+	@Test
+	public void postInitReadsTheWholeAnswerAndCatchesABadOne() throws Exception {
+		String head = "HTTP/1.1 200 OK\r\nConnection: close\r\n\r\n";
+		int port = StandIn.answerInTwoParts(head, "7");
+		assertEquals(7, new PostMsg(StandIn.settings(port, 1, "off", "http", 8888, "pu", "pp")).postInit("u", "p", "x", 1, 15, 0, 0, 0, null));
+		port = StandIn.answerInTwoParts(head, "busy");
+		assertEquals(-7, new PostMsg(StandIn.settings(port, 1, "off", "http", 8888, "pu", "pp")).postInit("u", "p", "x", 1, 15, 0, 0, 0, null));
 	}
 }

@@ -102,7 +102,7 @@ public class ProxyTest {
 	public void httpSocketTunnelsThroughTheProxy() throws Exception {
 		try {
 			Socket socket = connect("pp");
-			socket.getOutputStream().write("GET /sendsms?username=dave&password=dave1234&to=13900000022&text=tunnel HTTP/1.1\r\n".getBytes());
+			socket.getOutputStream().write("GET /sendsms?username=dave&password=dave1234&to=13900000022&text=tunnel HTTP/1.1\r\n\r\n".getBytes());
 			InputStream in = socket.getInputStream();
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			for (int c; (c = in.read()) != -1;)
