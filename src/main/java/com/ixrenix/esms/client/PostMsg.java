@@ -16,9 +16,9 @@ public class PostMsg
 
 	private int port;
 
-	private String userName1;
+	private String userName;
 
-	private String password1;
+	private String password;
 
 	private String configPath = "./sendmsgconfig.xml";
 
@@ -101,15 +101,15 @@ public class PostMsg
 		content = fri.getFileContent("username");
 		if (content != null)
 		{
-			userName1 = content[0];
-			smc.setUserName(userName1);
+			userName = content[0];
+			smc.setUserName(userName);
 		}
 
 		content = fri.getFileContent("password");
 		if (content != null)
 		{
-			password1 = content[0];
-			smc.setPassword(password1);
+			password = content[0];
+			smc.setPassword(password);
 		}
 
 		content = fri.getFileContent("useProxy");

@@ -20,8 +20,8 @@ class SendMsg
 
     private String host;
     private int port;
-    private String userName1;
-    private String password1;
+    private String userName;
+    private String password;
     private String useProxy;
     private String proxyType;
     private String proxyIP;
@@ -40,7 +40,7 @@ class SendMsg
     {
         smc = new SendMsgConfig();
         smc.setHost(host);
-        smc.setPassword(password1);
+        smc.setPassword(password);
         smc.setPort(port);
         smc.setProxyIP(proxyIP);
         smc.setProxyPass(proxyPass);
@@ -49,7 +49,7 @@ class SendMsg
         smc.setProxyUser(proxyUser);
         smc.setServiceAddress(serviceAddress);
         smc.setUseProxy(useProxy);
-        smc.setUserName(userName1);
+        smc.setUserName(userName);
         return smc;
     }
 
@@ -482,8 +482,8 @@ class SendMsg
     {
         host = Config.host;
         port = Integer.parseInt(Config.port);
-        userName1 = Config.userName;
-        password1 = Config.password;
+        userName = Config.userName;
+        password = Config.password;
         useProxy = Config.useProxy;
         serviceAddress = Config.serviceAddress;
         if(useProxy.equalsIgnoreCase("on"))
