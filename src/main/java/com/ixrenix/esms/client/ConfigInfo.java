@@ -11,7 +11,7 @@ public class ConfigInfo {
 		/**
 		 * Filled from the [ipinfo] address and port pairs; null when the reply has no such tag.
 		 */
-		private IPInfo[] IPInfo;		//短信网关ip地址
+		private IPInfo[] ipif;		//短信网关ip地址
 		private String[] canumberStr;	//可发号列表
 		private int remainFee;			//剩余话费
 		private int alertFee;			//告警费用
@@ -28,8 +28,8 @@ public class ConfigInfo {
 		protected void setIsUserOrPassdTrue(boolean b){
 			isUserOrPassdTrue =b;
 		}
-		protected void setIpif(IPInfo[] IPInfo){
-			this.IPInfo = IPInfo;
+		protected void setIpif(IPInfo[] ipif){
+			this.ipif = ipif;
 		}
 		
 		protected void setCanumberStr(String[] canumberStr){
@@ -68,7 +68,7 @@ public class ConfigInfo {
 		 * @return				返回当前用户号的ip地址信息
 		 */
 		public IPInfo[] getIpif(){
-			return IPInfo;
+			return ipif;
 		}
 		
 		/**
