@@ -15,10 +15,9 @@ public class HttpSocketImplFactory implements SocketImplFactory {
 	private InetAddress proxyAddress = null;
 
 	/**
-	 * Same default as HttpSocket.HTTP_PROXY_PORT; it stays in force for the no-argument and
-	 * boolean-only constructors.
+	 * Stays in force for the no-argument and boolean-only constructors.
 	 */
-	private int proxyPort = 8080;
+	private int proxyPort = HttpSocket.HTTP_PROXY_PORT;
 
 	private boolean stream = true;
 
