@@ -259,7 +259,7 @@ class SendMsg
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
             password = encodeParam(password);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append(" HTTP/1.1").toString();
+            String content = "GET /sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat + " HTTP/1.1";
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             soc.shutdownOutput();
@@ -285,7 +285,7 @@ class SendMsg
             userName = encodeParam(userName);
             password = encodeParam(password);
             subID = encodeParam(subID);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append("&subid=").append(subID).append(" HTTP/1.1").toString();
+            String content = "GET /sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat + "&subid=" + subID + " HTTP/1.1";
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             soc.shutdownOutput();
@@ -306,16 +306,16 @@ class SendMsg
             System.getProperties().put("proxySet", "true");
             System.getProperties().put("proxyHost", proxyIP);
             System.getProperties().put("proxyPort", proxyPort);
-            String authString = (new StringBuffer(String.valueOf(proxyUser))).append(":").append(proxyPass).toString();
+            String authString = proxyUser + ":" + proxyPass;
             String auth = Base64.getEncoder().encodeToString(authString.getBytes());
             msgcontent = URLEncoder.encode(msgcontent, "GBK");
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
             password = encodeParam(password);
-            String curladdr = (new StringBuffer("http://")).append(host).append(":").append(port).append("/sendsms?").append("username=").append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).toString();
+            String curladdr = "http://" + host + ":" + port + "/sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat;
             URL curl = new URL(curladdr);
             URLConnection cconn = curl.openConnection();
-            cconn.setRequestProperty("Proxy-Authorization", (new StringBuffer("Basic ")).append(auth).toString());
+            cconn.setRequestProperty("Proxy-Authorization", "Basic " + auth);
             is = new DataInputStream(cconn.getInputStream());
         }
         catch(Exception e)
@@ -332,17 +332,17 @@ class SendMsg
             System.getProperties().put("proxySet", "true");
             System.getProperties().put("proxyHost", proxyIP);
             System.getProperties().put("proxyPort", proxyPort);
-            String authString = (new StringBuffer(String.valueOf(proxyUser))).append(":").append(proxyPass).toString();
+            String authString = proxyUser + ":" + proxyPass;
             String auth = Base64.getEncoder().encodeToString(authString.getBytes());
             msgcontent = URLEncoder.encode(msgcontent, "GBK");
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
             password = encodeParam(password);
             subID = encodeParam(subID);
-            String curladdr = (new StringBuffer("http://")).append(host).append(":").append(port).append("/sendsms?").append("username=").append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append("&subid=").append(subID).toString();
+            String curladdr = "http://" + host + ":" + port + "/sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat + "&subid=" + subID;
             URL curl = new URL(curladdr);
             URLConnection cconn = curl.openConnection();
-            cconn.setRequestProperty("Proxy-Authorization", (new StringBuffer("Basic ")).append(auth).toString());
+            cconn.setRequestProperty("Proxy-Authorization", "Basic " + auth);
             is = new DataInputStream(cconn.getInputStream());
         }
         catch(Exception e)
@@ -376,7 +376,7 @@ class SendMsg
             destid = URLEncoder.encode(destid, "GBK");
             userName = encodeParam(userName);
             password = encodeParam(password);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append(" HTTP/1.1\r\n\r\n").toString();
+            String content = "GET /sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat + " HTTP/1.1\r\n\r\n";
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             is = new DataInputStream(soc.getInputStream());
@@ -385,7 +385,7 @@ class SendMsg
         {
         	e.printStackTrace();
         	close(soc);
-            System.out.println((new StringBuffer("Exception:")).append(e.getMessage()).toString());
+            System.out.println("Exception:" + e.getMessage());
         }
         return is;
     }
@@ -414,7 +414,7 @@ class SendMsg
             userName = encodeParam(userName);
             password = encodeParam(password);
             subID = encodeParam(subID);
-            String content = (new StringBuffer("GET /sendsms?username=")).append(userName).append("&password=").append(password).append("&to=").append(destid).append("&text=").append(msgcontent).append("&msgtype=").append(msgtype).append("&tp_pid=").append(nTpPid).append("&tp_udhi=").append(TpUdhi).append("&msg_fmt=").append(msgformat).append("&subid=").append(subID).append(" HTTP/1.1\r\n\r\n").toString();
+            String content = "GET /sendsms?username=" + userName + "&password=" + password + "&to=" + destid + "&text=" + msgcontent + "&msgtype=" + msgtype + "&tp_pid=" + nTpPid + "&tp_udhi=" + TpUdhi + "&msg_fmt=" + msgformat + "&subid=" + subID + " HTTP/1.1\r\n\r\n";
             os.write(content.getBytes(), 0, content.getBytes().length);
             os.flush();
             is = new DataInputStream(soc.getInputStream());
@@ -423,7 +423,7 @@ class SendMsg
         {
         	e.printStackTrace();
         	close(soc);
-        	System.out.println((new StringBuffer("Exception:")).append(e.getMessage()).toString());
+        	System.out.println("Exception:" + e.getMessage());
         }
         return is;
     }

@@ -60,8 +60,7 @@ public class testConfigReader {
 					return ;
 				}
 				for(int i=0;i< contents.length;i++) {
-					System.out.println(new StringBuffer("name")
-					          .append(i).append(":---->").append(contents[i]));
+					System.out.println("name" + i + ":---->" + contents[i]);
 					
 				}
 			} catch (final Exception e) {

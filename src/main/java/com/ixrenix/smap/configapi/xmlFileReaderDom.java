@@ -52,7 +52,7 @@ public class xmlFileReaderDom implements fileReaderInterface {
 					fileFlag = false ;
 				}
 			}
-			System.out.println(new StringBuffer("fileFlag:").append(fileFlag).toString());
+			System.out.println("fileFlag:" + fileFlag);
 			final DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
 			// 禁止加载外部实体与外部DTD
