@@ -162,7 +162,7 @@ public class HttpSocketImpl extends SocketImpl {
 			return new Boolean(socket.getTcpNoDelay());
 		case SO_LINGER:
 			int linger = socket.getSoLinger();
-			return (linger < 0) ? (Object) Boolean.FALSE : new Integer(linger);
+			return (linger < 0) ? Boolean.FALSE : new Integer(linger);
 		case SO_RCVBUF:
 			return new Integer(socket.getReceiveBufferSize());
 		case SO_SNDBUF:

@@ -320,11 +320,10 @@ public class Client {
     	if("ERROR".equals(momsgstr)){
     		return null;
     	}
-    	String[] temp = null;
     	// Records are separated by the literal "||||", with the pipes escaped for the regex. For
     	// example "[id]5[id!]||||[id]6[id!]" gives two records, with ids 5 and 6. An empty reply
     	// gives one record with default fields.
-    	temp = momsgstr.split("\\|\\|\\|\\|");
+    	String[] temp = momsgstr.split("\\|\\|\\|\\|");
     	MOMsg[] mm = new MOMsg[temp.length];
     	for(int i=0;i<mm.length;i++){
     		mm[i] = new MOMsg();
@@ -377,11 +376,10 @@ public class Client {
         int pos=-1;
         if((pos=configstr.indexOf("[ipinfo]"))!=-1){
               String value = configstr.substring(pos+"[ipinfo]".length(),configstr.indexOf("[ipinfo!]"));
-              String[] temp = null;
               // The list alternates address and port, so "a,80,b,81" gives two entries. With an
               // odd count the last item is dropped. A non-numeric port throws, and getConfigInfo
               // returns null.
-              temp = value.split(",");
+              String[] temp = value.split(",");
               IPInfo[] ipinfo = new IPInfo[temp.length/2];
               for(int i=0,j=0;i<ipinfo.length;i++){
             	  ipinfo[i] = new IPInfo();
@@ -421,8 +419,7 @@ public class Client {
     	
     	ArrayList msgList = new ArrayList();
     	
-    	String[] temp = null;
-    	temp = failStateStr.split("\\|\\|\\|\\|");
+    	String[] temp = failStateStr.split("\\|\\|\\|\\|");
     	FailStateMsg[] failStates = new FailStateMsg[temp.length];
     	for (int i = 0; i < failStates.length; i++) {
     		failStates[i] = new FailStateMsg();

@@ -240,7 +240,6 @@ public class PostMsg
 			String subID) throws UnknownHostException, IOException
 	{
 		String sendContent = null;
-		DataInputStream is = null;
 
 		content = URLEncoder.encode(content, "GBK");
 		userName = encodeParam(userName);
@@ -267,8 +266,7 @@ public class PostMsg
 
 		soc.shutdownOutput();
 
-		is = new DataInputStream(soc.getInputStream());
-		return is;
+		return new DataInputStream(soc.getInputStream());
 	}
 
 	public int post(String userName, String password, String mobiles, String packID)
@@ -330,7 +328,6 @@ public class PostMsg
 	public DataInputStream noProxyPost(String userName, String password, String mobiles, String packID) throws UnknownHostException, IOException
 	{
 		String sendContent = null;
-		DataInputStream is = null;
 
 		mobiles = URLEncoder.encode(mobiles, "GBK");
 		userName = encodeParam(userName);
@@ -348,8 +345,7 @@ public class PostMsg
 
 		soc.shutdownOutput();
 
-		is = new DataInputStream(soc.getInputStream());
-		return is;
+		return new DataInputStream(soc.getInputStream());
 	}
 
 	private static String encodeParam(String value) throws IOException

@@ -98,7 +98,6 @@ public class xmlFileReaderSax  implements fileReaderInterface{
 			}
 			final String[] arrayStr = new String[objectStr.length] ;
 			for(int i=0;i<arrayStr.length;i++) {
-				arrayStr[i] = new String() ;
 				arrayStr[i] = objectStr[i].toString() ;
 			}
 			return arrayStr ;
