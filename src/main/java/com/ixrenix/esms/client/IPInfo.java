@@ -8,11 +8,11 @@ package com.ixrenix.esms.client;
  */
 public class IPInfo {
 
-		private String IP;				//短信网关ip地址
+		private String ip;				//短信网关ip地址
 		private int port;				//短信网关端口
 		
-		protected void setIP(String IP){
-			this.IP = IP;
+		protected void setIP(String ip){
+			this.ip = ip;
 		}
 		
 		protected void setPort(int port){
@@ -23,7 +23,7 @@ public class IPInfo {
 		 * 获得短信网关ip地址.
 		 */
 		public String getIP(){
-			return IP;
+			return ip;
 		}
 		
 		/**
