@@ -139,7 +139,7 @@ public class HttpSocket extends Socket {
 
 			// 连接(Connect)
 			impl.connect(host, port);
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			// 如果在创建或连接时出错，则关闭该套接字
 			impl.close();
 
